@@ -1,0 +1,6 @@
+package net.soldavio.shortcutetc;
+
+public final class BuildConfig {
+
+  public static final boolean DEBUG = false;
+}
