@@ -175,7 +175,7 @@ public class ActionViewUrlFragment extends AdFragment {
 				}
 
 				// Only the first failing check is reported; the shortcut is built only when all
-				// pass. No icon check exists, so shortcutIcon can be null here.
+				// pass. No icon check exists: without one the shortcut goes without an icon.
 				if(TextUtils.isEmpty(shortcutName)){
 					Toast.makeText(ActionViewUrlFragment.this.getActivity().getApplicationContext(), getString(R.string.message_shortcutname_notinput), Toast.LENGTH_LONG).show();
 				}
@@ -186,7 +186,7 @@ public class ActionViewUrlFragment extends AdFragment {
 					Toast.makeText(ActionViewUrlFragment.this.getActivity().getApplicationContext(), getString(R.string.message_appnotselect), Toast.LENGTH_LONG).show();
 				}
 				else{
-					Bitmap bmp = BmpUtil.getByteBmpIcon(shortcutIcon);
+					Bitmap bmp = shortcutIcon != null ? BmpUtil.getByteBmpIcon(shortcutIcon) : null;
 					Intent intent = ShortcutUtil.actionViewShortcut(shortcutName, bmp, shortcutUrl, isUseApp, appPackage, appClassName);
 					ActionViewUrlFragment.this.getActivity().setResult(Activity.RESULT_OK, intent);
 					ActionViewUrlFragment.this.activityFinish();

@@ -2,6 +2,7 @@ package net.soldavio.shortcutetc.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -20,6 +21,14 @@ public class BmpUtil {
 	 * アプリアイコンからbyte配列を取得する
 	 */
 	public static byte[] getIconByte(Drawable drawable) {
+		// Adaptive and other non-bitmap icons are drawn onto a bitmap of their own size.
+		if (!(drawable instanceof BitmapDrawable)) {
+			Bitmap bmp = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+					Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+			drawable.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());
+			drawable.draw(new Canvas(bmp));
+			return getIconByte(bmp);
+		}
 		BitmapDrawable bd = (BitmapDrawable) drawable;
 		Bitmap bmp = bd.getBitmap();
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
