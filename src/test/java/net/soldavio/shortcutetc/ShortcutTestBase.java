@@ -9,8 +9,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -33,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -96,12 +95,13 @@ public abstract class ShortcutTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Hands a gallery pick back: a content URI that the test provider resolves. */
-	protected void answerPick(IntentForResult sent, String path) {
+	/** Hands a gallery pick back: a content URI under media that the test provider resolves. */
+	protected void answerPick(IntentForResult sent, String type, Uri media, String path) {
 		assertEquals(Intent.ACTION_PICK, sent.intent.getAction());
+		assertEquals(type, sent.intent.getType());
 		long id = TestProvider.db.insert("rows", null, values("_data", path));
 		shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(sent.intent.getData(), "" + id)));
+				new Intent().setData(Uri.withAppendedPath(media, "" + id)));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -136,20 +136,13 @@ public abstract class ShortcutTestBase {
 	protected static ComponentName installApp(String pkg, String label, int icon,
 			IntentFilter filter) {
 		ComponentName component = new ComponentName(pkg, pkg + ".Main");
-		PackageInfo packageInfo = new PackageInfo();
-		packageInfo.packageName = pkg;
-		packageInfo.applicationInfo = new ApplicationInfo();
-		packageInfo.applicationInfo.packageName = pkg;
-		ActivityInfo activityInfo = new ActivityInfo();
-		activityInfo.packageName = pkg;
-		activityInfo.name = component.getClassName();
+		ShadowPackageManager packageManager = shadowOf(
+				RuntimeEnvironment.getApplication().getPackageManager());
+		ActivityInfo activityInfo = packageManager.addActivityIfNotPresent(component);
 		activityInfo.nonLocalizedLabel = label;
 		activityInfo.icon = icon;
-		activityInfo.applicationInfo = packageInfo.applicationInfo;
-		packageInfo.activities = new ActivityInfo[] { activityInfo };
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addIntentFilterForActivity(component, filter);
+		packageManager.addOrUpdateActivity(activityInfo);
+		packageManager.addIntentFilterForActivity(component, filter);
 		return component;
 	}
 
@@ -181,7 +174,7 @@ public abstract class ShortcutTestBase {
 	 */
 	public static class TestProvider extends ContentProvider {
 
-		static SQLiteDatabase db;
+		public static SQLiteDatabase db;
 
 		@Override
 		public boolean onCreate() {
@@ -226,7 +219,10 @@ public abstract class ShortcutTestBase {
 
 	/** Registers the providers; SQLite's in-memory table is new for each test. */
 	protected static void registerProviders() {
-		TestProvider.db = null;
+		if (TestProvider.db != null) {
+			TestProvider.db.close();
+			TestProvider.db = null;
+		}
 		Robolectric.buildContentProvider(TestProvider.class).create("media");
 		Robolectric.buildContentProvider(TestProvider.class).create("browser");
 	}
