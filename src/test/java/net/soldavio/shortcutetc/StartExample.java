@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +27,8 @@ public class StartExample {
 		MainActivity activity = controller.get();
 		System.out.println("Action bar title: " + activity.getActionBar().getTitle());
 		ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			System.out.println("Drawer item " + i + ": " + drawer.getAdapter().getItem(i));
+		for (int i = 0; i < drawer.getChildCount(); i++) {
+			System.out.println("Drawer item " + i + ": " + ((TextView) drawer.getChildAt(i)).getText());
 		}
 		activity.onBackPressed();
 		System.out.println("Result code: " + shadowOf(activity).getResultCode()

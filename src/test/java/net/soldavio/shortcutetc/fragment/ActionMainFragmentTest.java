@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -60,6 +61,12 @@ public class ActionMainFragmentTest extends ShortcutTestBase {
 		answer(sent, picker);
 	}
 
+	/** Presses the dialog's OK (0) or Cancel (1) button, the row below the name. */
+	private static void press(EditText label, int button) {
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) label.getParent()).getChildAt(1);
+		buttons.getChildAt(button).performClick();
+	}
+
 	@Test
 	public void selectedAppBecomesTheShortcut() throws InterruptedException {
 		click(R.id.btn_select_app);
@@ -101,13 +108,13 @@ public class ActionMainFragmentTest extends ShortcutTestBase {
 		assertEquals("Clock", label.getText().toString());
 
 		label.setText("");
-		dialog.onClickFromLayoutFileOK(null);
+		press(label, 0);
 		assertEquals(dialog.getString(R.string.message_shortcutname_notinput),
 				ShadowToast.getTextOfLatestToast());
 		assertTrue(!dialog.isFinishing());
 
 		label.setText("Alarm");
-		dialog.onClickFromLayoutFileOK(null);
+		press(label, 0);
 		answer(sent, dialog);
 		assertEquals("Alarm", text(R.id.txt_app_name));
 
@@ -115,8 +122,9 @@ public class ActionMainFragmentTest extends ShortcutTestBase {
 		click(R.id.btn_input_shortcutname);
 		sent = sent();
 		dialog = picker(EditLabelDialogActivity.class, sent);
-		((EditText) dialog.findViewById(R.id.label_title)).setText("Other");
-		dialog.onClickFromLayoutFileCancel(null);
+		label = (EditText) dialog.findViewById(R.id.label_title);
+		label.setText("Other");
+		press(label, 1);
 		answer(sent, dialog);
 		assertEquals("Alarm", text(R.id.txt_app_name));
 
