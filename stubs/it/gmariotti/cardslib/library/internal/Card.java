@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Small replacement for cardslib's Card, which is not served here: it keeps a card's inner layout,
- * click listener and swipe setting for the view that shows the card.
+ * Small replacement for cardslib's Card, which is not served here: it keeps a card's click
+ * listener and swipe setting for the view that shows the card.
  */
 public class Card {
 
@@ -14,17 +14,11 @@ public class Card {
 		void onClick(Card card, View view);
 	}
 
-	protected Context mContext;
-
-	protected int mInnerLayout;
-
 	private OnCardClickListener mOnClickListener;
 
 	private boolean mIsSwipeable;
 
 	public Card(Context context, int innerLayout) {
-		mContext = context;
-		mInnerLayout = innerLayout;
 	}
 
 	/**
