@@ -99,9 +99,16 @@ public abstract class ShortcutTestBase {
 	protected void answerPick(IntentForResult sent, String type, Uri media, String path) {
 		assertEquals(Intent.ACTION_PICK, sent.intent.getAction());
 		assertEquals(type, sent.intent.getType());
-		long id = TestProvider.db.insert("rows", null, values("_data", path));
+		ContentValues row = new ContentValues();
+		row.put("_data", path);
+		long id = TestProvider.db.insert("rows", null, row);
+		answerPick(sent, Uri.withAppendedPath(media, "" + id));
+	}
+
+	/** Hands the picked URI back as a picker's result. */
+	protected void answerPick(IntentForResult sent, Uri picked) {
 		shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(media, "" + id)));
+				new Intent().setData(picked));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -169,8 +176,9 @@ public abstract class ShortcutTestBase {
 	}
 
 	/**
-	 * The device's providers, MediaStore ("media") and the browser's bookmarks ("browser"), over
-	 * one table of rows that a test inserts. A media URI's last segment is the row's id.
+	 * The device's providers, MediaStore ("media"), the browser's bookmarks ("browser") and one
+	 * without a file path column ("documents"), over one table of rows that a test inserts. A
+	 * media or documents URI's last segment is the row's id.
 	 */
 	public static class TestProvider extends ContentProvider {
 
@@ -189,7 +197,10 @@ public abstract class ShortcutTestBase {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args,
 				String sortOrder) {
-			if ("media".equals(uri.getAuthority())) {
+			if ("documents".equals(uri.getAuthority())) {
+				projection = new String[] { "_id" };
+			}
+			if (!"browser".equals(uri.getAuthority())) {
 				selection = "_id = ?";
 				args = new String[] { uri.getLastPathSegment() };
 			}
@@ -225,6 +236,7 @@ public abstract class ShortcutTestBase {
 		}
 		Robolectric.buildContentProvider(TestProvider.class).create("media");
 		Robolectric.buildContentProvider(TestProvider.class).create("browser");
+		Robolectric.buildContentProvider(TestProvider.class).create("documents");
 	}
 
 }

@@ -112,22 +112,28 @@ public class ActionMainFragment extends AdFragment {
 			case INTENT_REQUEST_ICON_SELECT:
 				String strSelectedImage = data.getDataString();
 				// Gallery results may be content URIs rather than file paths; those are resolved
-				// to a file path through the MediaStore DATA column.
+				// to a file path through the MediaStore DATA column, file URIs to their path.
 				if (strSelectedImage == null || !(strSelectedImage.startsWith("file://"))) {
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 					Cursor cursor = getActivity().getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
-
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					strSelectedImage = cursor.getString(columnIndex);
-					cursor.close();
+					int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+					strSelectedImage = columnIndex >= 0 && cursor.moveToFirst()
+							? cursor.getString(columnIndex) : null;
+					if (cursor != null) {
+						cursor.close();
+					}
+				} else {
+					strSelectedImage = data.getData().getPath();
 				}
 
 				// The picked image is loaded at 128x128 and kept as bytes, so it is stored in the
-				// same form as an app icon.
+				// same form as an app icon. A pick without a file path leaves the icon as it was.
+				if (strSelectedImage == null) {
+					break;
+				}
 				Bitmap bitmap = BmpUtil.getFileBmpInSize(strSelectedImage, 128, 128);
 				appIcon = BmpUtil.getIconByte(bitmap);
 				setIconImage();

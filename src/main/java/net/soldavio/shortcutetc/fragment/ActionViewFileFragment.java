@@ -122,14 +122,20 @@ public class ActionViewFileFragment extends AdFragment {
                         // Get the cursor
                         Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                                 filePathColumn, null, null, null);
-                        // Move to first row
-                        cursor.moveToFirst();
-
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        strSelectedImage = cursor.getString(columnIndex);
-                        cursor.close();
+                        int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+                        strSelectedImage = columnIndex >= 0 && cursor.moveToFirst()
+                                ? cursor.getString(columnIndex) : null;
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    } else {
+                        strSelectedImage = data.getData().getPath();
                     }
-                    // The picked image is scaled to fit 128x128 before it is stored as icon bytes.
+                    // The picked image is scaled to fit 128x128 before it is stored as icon bytes;
+                    // a pick without a file path leaves the icon as it was.
+                    if (strSelectedImage == null) {
+                        break;
+                    }
                     Bitmap bitmap = BmpUtil.getFileBmpInSize(strSelectedImage,128,128);
                     byte[] getByte = BmpUtil.getIconByte(bitmap);
                     shortcutIcon = getByte;

@@ -97,7 +97,7 @@ public class ActionViewImageFragment extends AdFragment {
                 case INTENT_REQUEST_IMAGE_SELECT:
                     String strSelected = data.getDataString();
                     if(strSelected != null && strSelected.startsWith("file://")) {
-                        shortcutFile = strSelected;
+                        shortcutFile = data.getData().getPath();
                     } else {
                         // resolve the content URI to a file path
                         Uri selectedFile = data.getData();
@@ -106,12 +106,17 @@ public class ActionViewImageFragment extends AdFragment {
                         // Get the cursor
                         Cursor cursor = getActivity().getContentResolver().query(selectedFile,
                                 filePathColumn, null, null, null);
-                        // Move to first row
-                        cursor.moveToFirst();
-
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        shortcutFile = cursor.getString(columnIndex);
-                        cursor.close();
+                        int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+                        strSelected = columnIndex >= 0 && cursor.moveToFirst()
+                                ? cursor.getString(columnIndex) : null;
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                        // A pick without a file path keeps the earlier choice.
+                        if (strSelected == null) {
+                            break;
+                        }
+                        shortcutFile = strSelected;
                     }
                     Bitmap bmp = BmpUtil.getFileBmpInSize(shortcutFile,100,100);
                     byte[] getByte = BmpUtil.getIconByte(bmp);
@@ -143,12 +148,18 @@ public class ActionViewImageFragment extends AdFragment {
                         // Get the cursor
                         Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                                 filePathColumn, null, null, null);
-                        // Move to first row
-                        cursor.moveToFirst();
-
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        strSelectedImage = cursor.getString(columnIndex);
-                        cursor.close();
+                        int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+                        strSelectedImage = columnIndex >= 0 && cursor.moveToFirst()
+                                ? cursor.getString(columnIndex) : null;
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    } else {
+                        strSelectedImage = data.getData().getPath();
+                    }
+                    // A pick without a file path leaves the icon as it was.
+                    if (strSelectedImage == null) {
+                        break;
                     }
                     Bitmap bitmap = BmpUtil.getFileBmpInSize(strSelectedImage,128,128);
                     byte[] getByte2 = BmpUtil.getIconByte(bitmap);

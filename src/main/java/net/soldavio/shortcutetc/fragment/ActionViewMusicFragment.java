@@ -109,13 +109,18 @@ public class ActionViewMusicFragment extends AdFragment {
 					else{
 						Uri selectedFile = data.getData();
 						String[] filePathColumn = { MediaStore.Audio.Media.DATA };
-						// The path comes from the DATA column of the first row; the cursor is used
-						// without a null or empty check.
+						// The path comes from the DATA column of the first row; a pick without one
+						// keeps the earlier choice.
 						Cursor cursor = getActivity().getContentResolver().query(selectedFile, filePathColumn, null, null, null);
-						cursor.moveToFirst();
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						shortcutFile = cursor.getString(columnIndex);
-						cursor.close();
+						int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+						strSelected = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+						if(cursor != null){
+							cursor.close();
+						}
+						if(strSelected == null){
+							break;
+						}
+						shortcutFile = strSelected;
 					}
 					
 					if(shortcutFile.startsWith("file://") == false){
@@ -145,13 +150,21 @@ public class ActionViewMusicFragment extends AdFragment {
 						Uri selectedImage = data.getData();	
 						String[] filePathColumn = { MediaStore.Images.Media.DATA };
 						Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-						cursor.moveToFirst();
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						strSelectedImage = cursor.getString(columnIndex);
-						cursor.close();
+						int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+						strSelectedImage = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+						if(cursor != null){
+							cursor.close();
+						}
+					}
+					else{
+						strSelectedImage = data.getData().getPath();
 					}
 					
-					// The image is loaded bounded to 128 by 128 before being stored as icon bytes.
+					// The image is loaded bounded to 128 by 128 before being stored as icon bytes;
+					// a pick without a file path leaves the icon as it was.
+					if(strSelectedImage == null){
+						break;
+					}
 					Bitmap bitmap = BmpUtil.getFileBmpInSize(strSelectedImage, 128, 128);
 					shortcutIcon = BmpUtil.getIconByte(bitmap);
 

@@ -119,13 +119,21 @@ public class ActionViewUrlFragment extends AdFragment {
 						Uri selectedImage = data.getData();	
 						String[] filePathColumn = { MediaStore.Images.Media.DATA };
 						Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-						cursor.moveToFirst();
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						strSelectedImage = cursor.getString(columnIndex);
-						cursor.close();
+						int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+						strSelectedImage = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+						if(cursor != null){
+							cursor.close();
+						}
+					}
+					else{
+						strSelectedImage = data.getData().getPath();
 					}
 					
-					// The image is loaded bounded to 128 by 128 before being stored as icon bytes.
+					// The image is loaded bounded to 128 by 128 before being stored as icon bytes;
+					// a pick without a file path leaves the icon as it was.
+					if(strSelectedImage == null){
+						break;
+					}
 					Bitmap bitmap = BmpUtil.getFileBmpInSize(strSelectedImage, 128, 128);
 					shortcutIcon = BmpUtil.getIconByte(bitmap);
 

@@ -102,13 +102,19 @@ public class ActionViewVideoFragment extends AdFragment {
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getActivity().getContentResolver().query(
 							selectedFile, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-
-					int columnIndex = cursor
+					int columnIndex = cursor == null ? -1 : cursor
 							.getColumnIndex(filePathColumn[0]);
-					shortcutFile = cursor.getString(columnIndex);
+					strSelected = columnIndex >= 0 && cursor.moveToFirst()
+							? cursor.getString(columnIndex) : null;
 
-					cursor.close();
+					if (cursor != null) {
+						cursor.close();
+					}
+					// A pick without a file path keeps the earlier choice.
+					if (strSelected == null) {
+						break;
+					}
+					shortcutFile = strSelected;
 				}
 				if (shortcutFile.startsWith("file://") == false) {
 					shortcutFile = "file://" + shortcutFile;
@@ -128,22 +134,27 @@ public class ActionViewVideoFragment extends AdFragment {
 				String strSelectedImage = data.getDataString();
 				if (strSelectedImage != null
 						&& strSelectedImage.startsWith("file://")) {
+					strSelectedImage = data.getData().getPath();
 				} else {
 					// イメージの選択
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getActivity().getContentResolver().query(
 							selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-
-					int columnIndex = cursor
+					int columnIndex = cursor == null ? -1 : cursor
 							.getColumnIndex(filePathColumn[0]);
-					strSelectedImage = cursor.getString(columnIndex);
+					strSelectedImage = columnIndex >= 0 && cursor.moveToFirst()
+							? cursor.getString(columnIndex) : null;
 
-					cursor.close();
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 				// Decodes the image down to below 128x128 by powers of two before storing it as
-				// PNG bytes.
+				// PNG bytes; a pick without a file path leaves the icon as it was.
+				if (strSelectedImage == null) {
+					break;
+				}
 				Bitmap bitmap = BmpUtil.getFileBmpInSize(strSelectedImage, 128,
 						128);
 				shortcutIcon = BmpUtil.getIconByte(bitmap);

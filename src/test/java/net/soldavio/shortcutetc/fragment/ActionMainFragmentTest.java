@@ -2,6 +2,8 @@ package net.soldavio.shortcutetc.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
@@ -9,6 +11,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -148,6 +152,34 @@ public class ActionMainFragmentTest extends ShortcutTestBase {
 		assertEquals(75, icon.getWidth());
 		assertEquals(50, icon.getHeight());
 		assertEquals(0xff3366cc, icon.getPixel(10, 10));
+	}
+
+	@Test
+	public void iconPickWithoutAFilePathChangesNothingOnEveryScreen() throws Exception {
+		Uri picture = Uri.fromFile(writePng("picture.png", 300, 200));
+		for (int position = 0; position < 6; position++) {
+			start(position);
+			ImageView icon = (ImageView) activity.findViewById(R.id.image_icon);
+			Drawable before = icon.getDrawable();
+			click(R.id.btn_select_icon);
+			answerPick(sent(), "image/*", MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+			assertSame(before, icon.getDrawable());
+
+			// A file URI is read from its path.
+			click(R.id.btn_select_icon);
+			answerPick(sent(), picture);
+			assertEquals(75, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+		}
+
+		// No provider, no such row, a provider without the path column.
+		start(0);
+		for (Uri picked : new Uri[] { Uri.parse("content://nowhere/1"),
+				Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "99"),
+				Uri.parse("content://documents/1") }) {
+			click(R.id.btn_select_icon);
+			answerPick(sent(), picked);
+			assertNull(((ImageView) activity.findViewById(R.id.image_icon)).getDrawable());
+		}
 	}
 
 }

@@ -130,4 +130,28 @@ public class ActionViewFileTypesTest extends ShortcutTestBase {
 				Intent.EXTRA_SHORTCUT_INTENT)).getComponent());
 	}
 
+	@Test
+	public void pickWithoutAFilePathKeepsTheEarlierChoice() throws IOException {
+		File photo = writePng("photo.png", 300, 200);
+		start(2);
+		click(R.id.btn_select_image);
+		// A file URI is read from its path.
+		answerPick(sent(), Uri.fromFile(photo));
+		click(R.id.btn_select_image);
+		answerPick(sent(), "image/*", MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+		assertShortcut(photo.getAbsolutePath(), "image/png", "photo", 75);
+
+		start(3);
+		click(R.id.btn_select_music);
+		answerPick(sent(), "audio/*", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "/music/song.mp3");
+		click(R.id.btn_select_music);
+		answerPick(sent(), "audio/*", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
+		assertEquals("file:///music/song.mp3", text(R.id.txt_file));
+
+		start(4);
+		click(R.id.btn_select_video);
+		answerPick(sent(), "video/*", MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
+		assertEquals("", text(R.id.txt_file));
+	}
+
 }
