@@ -98,9 +98,7 @@ public class ViewAppSelectDialogActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				@SuppressWarnings("unchecked")
-				HashMap<String, Object> map = (HashMap<String, Object>) items
-						.get(position);
+				HashMap<String, Object> map = items.get(position);
 				// The map stored here is the same object that is in items, with the "check" entry
 				// included.
 				resultMap = map;
@@ -141,11 +139,11 @@ public class ViewAppSelectDialogActivity extends Activity {
 	protected void actionViewInit() {
 		// Not cancelable, so the user cannot act on the list before the background query ends; it
 		// is dismissed on success and on failure.
-		final ProgressDialog pProgressDialog = new ProgressDialog(ViewAppSelectDialogActivity.this);
-		pProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		pProgressDialog.setMessage("Please wait...");
-		pProgressDialog.setCancelable(false);
-		pProgressDialog.show();
+		final ProgressDialog progressDialog = new ProgressDialog(ViewAppSelectDialogActivity.this);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setMessage("Please wait...");
+		progressDialog.setCancelable(false);
+		progressDialog.show();
 
 		Runnable run = new Runnable() {
 			public void run() {
@@ -205,12 +203,12 @@ public class ViewAppSelectDialogActivity extends Activity {
 				}
 				// Reached after both success and a caught exception; if the query fails, the
 				// dialog closes on an empty list.
-				pProgressDialog.dismiss();
+				progressDialog.dismiss();
 			}
 		};
 
-		Thread thre = new Thread(run);
-		thre.start();
+		Thread thread = new Thread(run);
+		thread.start();
 
 	}
 
