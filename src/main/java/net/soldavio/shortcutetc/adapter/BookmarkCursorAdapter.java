@@ -75,9 +75,7 @@ public class BookmarkCursorAdapter extends CursorAdapterBase {
 		String strCondition = Browser.BookmarkColumns.BOOKMARK + "=1";
 		String strSortOrder = Browser.BookmarkColumns.VISITS + " DESC";
 
-		Cursor c = cr.query(Browser.BOOKMARKS_URI, projection, strCondition, null, strSortOrder);
-
-		return c;
+		return cr.query(Browser.BOOKMARKS_URI, projection, strCondition, null, strSortOrder);
 	}
 
 	/**
@@ -94,9 +92,7 @@ public class BookmarkCursorAdapter extends CursorAdapterBase {
 		String strCondition = null;
 		String strSortOrder = Browser.BookmarkColumns.DATE + " DESC";
 
-		Cursor c = cr.query(Browser.BOOKMARKS_URI, projection, strCondition, null, strSortOrder);
-
-		return c;
+		return cr.query(Browser.BOOKMARKS_URI, projection, strCondition, null, strSortOrder);
 
 	}
 

@@ -52,7 +52,7 @@ public class EditLabelDialogActivity extends Activity {
 	 *
 	 * @param view
 	 */
-	public void onClickFromLayoutFileOK(android.view.View view) {
+	public void onClickFromLayoutFileOK(View view) {
 
 		EditText label_title = (EditText) findViewById(R.id.label_title);
 		this.labelName = label_title.getText().toString();
@@ -76,7 +76,7 @@ public class EditLabelDialogActivity extends Activity {
 	 * 
 	 * @param view
 	 */
-	public void onClickFromLayoutFileCancel(android.view.View view) {
+	public void onClickFromLayoutFileCancel(View view) {
 
 		// Leaves with the RESULT_CANCELED set in onCreate.
 		finish();

@@ -137,8 +137,7 @@ public class ActionViewFileFragment extends AdFragment {
                         break;
                     }
                     Bitmap bitmap = BmpUtil.getFileBmpInSize(strSelectedImage,128,128);
-                    byte[] getByte = BmpUtil.getIconByte(bitmap);
-                    shortcutIcon = getByte;
+                    shortcutIcon = BmpUtil.getIconByte(bitmap);
                     setIconImage();
                     break;
                 case INTENT_REQUEST_APP_SELECT:
@@ -234,7 +233,7 @@ public class ActionViewFileFragment extends AdFragment {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
 
                 startActivityForResult(intent, INTENT_REQUEST_ICON_SELECT);

@@ -35,8 +35,7 @@ public class BmpUtil {
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
 		// Detaches the drawable from any view callback once its bitmap has been copied into bytes.
 		bd.setCallback(null);
-		byte[] ret = os.toByteArray();
-		return ret;
+		return os.toByteArray();
 	}
 
 	/**
@@ -45,8 +44,7 @@ public class BmpUtil {
 	public static byte[] getIconByte(Bitmap bmp) {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
-		byte[] ret = os.toByteArray();
-		return ret;
+		return os.toByteArray();
 	}
 
 	/**
